@@ -1,0 +1,3 @@
+package com.ixvodor.freevote;
+
+public class DataBindingTriggerClass { }

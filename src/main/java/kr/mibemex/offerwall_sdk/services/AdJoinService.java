@@ -1,0 +1,98 @@
+package kr.mibemex.offerwall_sdk.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import kr.mibemex.offerwall_sdk.data.Ad;
+import kr.mibemex.offerwall_sdk.data.AdRepository;
+import kr.mibemex.offerwall_sdk.data.SdkInfo;
+import kr.mibemex.offerwall_sdk.util.EmulatorCheck;
+import kr.mibemex.offerwall_sdk.util.Logger;
+import kr.mibemex.offerwall_sdk.network.ApiCaller;
+import kr.mibemex.offerwall_sdk.network.ApiRequest;
+import kr.mibemex.offerwall_sdk.network.ApiResponse2;
+
+/**
+ * IntentService handles intents one at a time on a worker thread, so the blocking api.execute call
+ * below is allowed here.
+ */
+public class AdJoinService extends IntentService {
+
+    public AdJoinService() {
+        super("AdJoinService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String packageName = intent.getStringExtra("bundle_key_package_name");
+
+        AdRepository adRepository = new AdRepository();
+        adRepository.load(this);
+        Ad ad = adRepository.findByPackageName(packageName);
+
+        if (ad == null) {
+            return;
+        }
+
+        // Only type 1 ads are reported as complete.
+        if (ad.getAdType() != 1) {
+            return;
+        }
+
+        // Final statuses are never reported again. Any other status, including AFF_NO_RESPONSE, is
+        // retried on the next intent.
+        if (ad.getStatus() == Ad.AdStatus.COMPLETE_SUCCESS || ad.getStatus() == Ad.AdStatus.COMPLETE_FAIL) {
+            return;
+        }
+
+        final String adIndex = ad.getAdIndex();
+
+        // Completion is never reported from an emulator.
+        if (EmulatorCheck.isEmulator(AdJoinService.this)) {
+            return;
+        }
+        ApiCaller api = new ApiCaller(AdJoinService.this);
+        ApiResponse2 apiResponse2 = api.execute(new ApiRequest.RequestBuilder("/sdk/ad/complete", ApiRequest.ApiMethod.POST)
+                .addParam("appcode", SdkInfo.getInstance().getAppCode(AdJoinService.this))
+                .addParam("ads_idx", adIndex)
+                .addParam("dvc", SdkInfo.getInstance().getDeviceInfo())
+                .build());
+
+        Logger.info("AdJoinService", apiResponse2.toString());
+        Ad.AdStatus status;
+
+        // Map the server's result code to the ad's completion status
+        if ("S".equals(apiResponse2.resultCode)) {
+            status = Ad.AdStatus.COMPLETE_SUCCESS;
+        } else if ("-400".equals(apiResponse2.resultCode)) {
+            // AFF_NO_RESPONSE is not final, so a later intent for the same package retries the
+            // call.
+            status = Ad.AdStatus.AFF_NO_RESPONSE;
+        } else if ("-104".equals(apiResponse2.resultCode)) {
+            // "-104" is recorded the same way as "S".
+            status = Ad.AdStatus.COMPLETE_SUCCESS;
+        } else {
+            status = Ad.AdStatus.COMPLETE_FAIL;
+        }
+
+        ad.setStatus(status);
+        // Saved before the broadcast, so receivers that reload the repository see the new status.
+        adRepository.save(this);
+
+        // The broadcast carries the raw server result code, not the mapped AdStatus.
+        sendCompleteBroadcast(adIndex, apiResponse2.resultCode);
+    }
+
+    private void sendCompleteBroadcast(String adIndex, String adCompleteStatus) {
+        Intent completeIntent = new Intent("kr.mibemex.action.ad_complete");
+        completeIntent.putExtra("bundle_key_ad_index", adIndex);
+        completeIntent.putExtra("bundle_key_ad_complete_status", adCompleteStatus);
+        // Delivered only to receivers registered in this process.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(completeIntent);
+    }
+}

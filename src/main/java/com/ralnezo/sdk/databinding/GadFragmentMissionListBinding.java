@@ -1,0 +1,31 @@
+package com.ralnezo.sdk.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralnezo.sdk.R;
+
+public class GadFragmentMissionListBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView empty;
+
+  @NonNull
+  public final RecyclerView missionList;
+
+  @NonNull
+  public final Toolbar toolbar;
+
+  public GadFragmentMissionListBinding(@Nullable DataBindingComponent _bindingComponent, @NonNull View _root) {
+    super(_bindingComponent, _root);
+    this.empty = _root.findViewById(R.id.empty);
+    this.missionList = _root.findViewById(R.id.mission_list);
+    this.toolbar = _root.findViewById(R.id.toolbar);
+  }
+}

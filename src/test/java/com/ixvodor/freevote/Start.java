@@ -24,9 +24,11 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import adserver.AdServer;
+
 /**
  * The start, not a test (the default test run skips it): `./start <screen> [key=value ...]` plays
- * the host. It launches the named screen with the given extras under Robolectric, lets it run for
+ * the host. It starts the stand-in ad server, launches the named screen with the given extras under Robolectric, lets it run for
  * a few seconds, prints the texts it shows and writes a screenshot to target/start-<screen>.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class Start {
         if (screen == null) {
             throw new IllegalArgumentException("screens: " + SCREENS.keySet());
         }
+        AdServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 1; i < args.length; i++) {
             String[] extra = args[i].split("=", 2);

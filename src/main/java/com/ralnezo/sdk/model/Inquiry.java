@@ -1,0 +1,7 @@
+package com.ralnezo.sdk.model;
+
+/**
+ * A received inquiry.
+ */
+public class Inquiry {
+}

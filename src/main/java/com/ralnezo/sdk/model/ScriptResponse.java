@@ -1,0 +1,4 @@
+package com.ralnezo.sdk.model;
+
+public class ScriptResponse extends GadResponse {
+}

@@ -80,13 +80,13 @@ public class AdServer {
             parse(text, params);
         int files = text.split("filename=", -1).length - 1;
         String path = exchange.getRequestURI().getPath();
-        String answer;
+        String answer = null;
         if (path.startsWith("/gad/"))
             answer = gad(path.substring(5), params, files);
-        else
-            answer = null;
+        else if (path.startsWith("/page/") && gadAds.containsKey(path.substring(6)))
+            answer = page(gadAds.get(path.substring(6)));
         byte[] bytes = (answer == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", (path.startsWith("/page/") ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -155,6 +155,13 @@ public class AdServer {
                 return result(0, files + " files received");
         }
         return null;
+    }
+
+    /**
+     * An advertisement's page: its button reports completion through the SDK's "gad" interface.
+     */
+    private static String page(String[] row) {
+        return "<html><body><h1>" + row[2] + "</h1><button onclick=\"gad.complete('done')\">Done</button></body></html>";
     }
 
     private String gadAd(String[] row) {

@@ -1,5 +1,7 @@
 package com.ixvodor.freevote;
 
+import static com.ralnezo.sdk.GadRepositoryTest.await;
+import static com.ralnezo.sdk.GadRepositoryTest.initGad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +11,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.ralnezo.sdk.Gad;
+import com.ralnezo.sdk.repo.GadRepository;
+import com.ralnezo.sdk.ui.GadActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +47,8 @@ public class Start {
 
     static {
         SCREENS.put("banner", BannerActivity.class);
+        for (String gadScreen : new String[]{"inquiry", "missions", "rewards", "perform"})
+            SCREENS.put(gadScreen, GadActivity.class);
     }
 
     @Test
@@ -58,6 +68,17 @@ public class Start {
                 intent.putExtra(extra[0], extra[1]);
             }
         }
+        if (screen == GadActivity.class) {
+            // as a host app: Gad.init first; the ad named by "key" is joined and made current
+            intent.putExtra("screen", args[0]);
+            initGad("media-1", "start-user");
+            String key = intent.getStringExtra("key");
+            if (key != null) {
+                GadRepository repo = Gad.getRepository();
+                await(repo.checkJoin(key, "F", null));
+                repo.setCurrentAdvertisement(await(repo.getAdvertisement(key)).getAdvertisement());
+            }
+        }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;
         while (System.currentTimeMillis() < end) {
@@ -68,6 +89,8 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + args[0] + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(root);
+        if (ShadowToast.getTextOfLatestToast() != null)
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-" + args[0] + ".png");
@@ -80,6 +103,9 @@ public class Start {
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            System.out.println("WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());

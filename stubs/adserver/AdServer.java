@@ -34,6 +34,9 @@ public class AdServer {
     private final Map<String, Set<String>> completes = new HashMap<>();
     private final Map<String, Set<String>> missions = new HashMap<>();
     private final List<String> inquiries = new ArrayList<>();
+    private final Map<String, String> pointNames = new HashMap<>();
+    private final Map<String, String> joinTexts = new LinkedHashMap<>();
+    private final Map<String, String[]> sdkAds = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT, args.length > 1 ? args[1] : "stubs/adserver/ads.tsv");
@@ -51,13 +54,22 @@ public class AdServer {
     public static synchronized void start(int port, String dataFile) throws IOException {
         AdServer server = new AdServer();
         for (String line : Files.readAllLines(Paths.get(dataFile), StandardCharsets.UTF_8)) {
-            String[] row = line.split("\t");
+            String[] row = line.split("\t", -1);
             if (line.startsWith("#") || row.length < 2)
                 continue;
             if (row[0].equals("media"))
                 server.units.put(row[1], row[2]);
             else if (row[0].equals("gad"))
                 server.gadAds.put(row[1], row);
+            else if (row[0].equals("sdkapp"))
+                server.pointNames.put(row[1], row.length > 2 ? row[2] : "");
+            else if (row[0].equals("sdkjoin"))
+                server.joinTexts.put(row[1], row[2]);
+            else if (row[0].equals("sdk"))
+                server.sdkAds.put(row[1], row);
+            else if (row[0].equals("sdkbulk"))
+                for (int i = 0, idx = Integer.parseInt(row[2]); i < Integer.parseInt(row[1]); i++, idx++)
+                    server.sdkAds.put("" + idx, new String[]{"sdk", "" + idx, "2", "Action " + idx, "", "10", "", "", "http://127.0.0.1:" + port + "/land/" + idx, "", "yes"});
         }
         sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         sServer.createContext("/", server::handle);
@@ -83,6 +95,8 @@ public class AdServer {
         String answer = null;
         if (path.startsWith("/gad/"))
             answer = gad(path.substring(5), params, files);
+        else if (path.startsWith("/sdk/"))
+            answer = sdk(path.substring(5), params);
         else if (path.startsWith("/page/") && gadAds.containsKey(path.substring(6)))
             answer = page(gadAds.get(path.substring(6)));
         byte[] bytes = (answer == null ? "not found" : answer).getBytes(StandardCharsets.UTF_8);
@@ -155,6 +169,60 @@ public class AdServer {
                 return result(0, files + " files received");
         }
         return null;
+    }
+
+    /**
+     * The offerwall SDK's endpoints: answers carry "result" ("S" or an error code) and "message".
+     * Joins and completions are kept per app and device.
+     */
+    private String sdk(String endpoint, Map<String, String> p) {
+        if (!pointNames.containsKey(p.get("appcode")))
+            return sdkResult("-100", "unknown app");
+        if (endpoint.equals("ad/list")) {
+            List<String> rows = new ArrayList<>();
+            int offset = Integer.parseInt(p.getOrDefault("offset", "0")), limit = Integer.parseInt(p.getOrDefault("limit", "100"));
+            List<String[]> ads = new ArrayList<>(sdkAds.values());
+            for (String[] ad : ads.subList(Math.min(offset, ads.size()), Math.min(offset + limit, ads.size())))
+                rows.add(object("ads_idx", quote(ad[1]), "type", ad[2], "title", quote(ad[3]), "package", quote(ad[4]), "points", ad[5],
+                        "country", quote(ad[6]), "url", quote(ad[7]), "block_packages", quote(ad[9])));
+            List<String> texts = new ArrayList<>();
+            for (Map.Entry<String, String> text : joinTexts.entrySet())
+                if (!text.getKey().equals("default"))
+                    texts.add(quote(text.getKey()) + ":" + quote(text.getValue()));
+            return object("result", quote("S"), "message", quote(""), "point_name", quote(pointNames.get(p.get("appcode"))),
+                    "join_texts", "{" + String.join(",", texts) + "}", "join_text_default", quote(joinTexts.get("default")), "list_data", rows.toString());
+        }
+        if (endpoint.equals("media_user/ads_inquiry")) {
+            if (p.getOrDefault("content", "").isEmpty())
+                return sdkResult("-201", "no content");
+            inquiries.add(p.get("appcode") + "|" + p.get("uid") + "|" + p.get("ads_idx") + "|" + p.get("email") + "|" + p.get("content"));
+            return sdkResult("S", "");
+        }
+        String[] ad = sdkAds.get(p.get("ads_idx"));
+        String device = p.get("appcode") + "|" + p.get("dvc");
+        if (ad == null)
+            return endpoint.startsWith("ad/") ? sdkResult("-101", "no such ad") : null;
+        if (set(completes, device).contains(ad[1]))
+            return sdkResult("-104", "already completed");
+        if (endpoint.equals("ad/join")) {
+            set(joins, device).add(ad[1]);
+            // a click ad rewards at join
+            boolean rewarded = ad[2].equals("3") && set(completes, device).add(ad[1]);
+            return object("result", quote("S"), "message", quote(""), "url", quote(ad[8]), "rewarded", String.valueOf(rewarded));
+        }
+        if (endpoint.equals("ad/complete")) {
+            if (!set(joins, device).contains(ad[1]))
+                return sdkResult("-103", "not joined");
+            if (!"yes".equals(ad[10]))
+                return sdkResult("-400", "no answer from the affiliate");
+            set(completes, device).add(ad[1]);
+            return sdkResult("S", "");
+        }
+        return null;
+    }
+
+    private static String sdkResult(String result, String message) {
+        return object("result", quote(result), "message", quote(message));
     }
 
     /**

@@ -7,12 +7,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import kr.mibemex.offerwall_sdk.data.Ad;
 import kr.mibemex.offerwall_sdk.data.AdRepository;
-import kr.mibemex.offerwall_sdk.data.SdkInfo;
-import kr.mibemex.offerwall_sdk.util.EmulatorCheck;
+import kr.mibemex.offerwall_sdk.model.Settings;
+import kr.mibemex.offerwall_sdk.util.EmulatorDetector;
 import kr.mibemex.offerwall_sdk.util.Logger;
-import kr.mibemex.offerwall_sdk.network.ApiCaller;
-import kr.mibemex.offerwall_sdk.network.ApiRequest;
-import kr.mibemex.offerwall_sdk.network.ApiResponse2;
+import kr.mibemex.offerwall_sdk.api.ApiCaller;
+import kr.mibemex.offerwall_sdk.api.ApiRequest;
+import kr.mibemex.offerwall_sdk.api.ApiResponse2;
 
 /**
  * IntentService handles intents one at a time on a worker thread, so the blocking api.execute call
@@ -53,14 +53,14 @@ public class AdJoinService extends IntentService {
         final String adIndex = ad.getAdIndex();
 
         // Completion is never reported from an emulator.
-        if (EmulatorCheck.isEmulator(AdJoinService.this)) {
+        if (EmulatorDetector.isEmulator(AdJoinService.this)) {
             return;
         }
         ApiCaller api = new ApiCaller(AdJoinService.this);
         ApiResponse2 apiResponse2 = api.execute(new ApiRequest.RequestBuilder("/sdk/ad/complete", ApiRequest.ApiMethod.POST)
-                .addParam("appcode", SdkInfo.getInstance().getAppCode(AdJoinService.this))
+                .addParam("appcode", Settings.getInstance().getAppCode(AdJoinService.this))
                 .addParam("ads_idx", adIndex)
-                .addParam("dvc", SdkInfo.getInstance().getDeviceInfo())
+                .addParam("dvc", Settings.getInstance().getDeviceId())
                 .build());
 
         Logger.info("AdJoinService", apiResponse2.toString());

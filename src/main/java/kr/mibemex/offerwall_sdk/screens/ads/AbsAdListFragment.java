@@ -30,10 +30,10 @@ import kr.mibemex.offerwall_sdk.api.ApiCaller;
 import kr.mibemex.offerwall_sdk.api.ApiClient;
 import kr.mibemex.offerwall_sdk.api.ApiRequest;
 import kr.mibemex.offerwall_sdk.api.ApiResponse2;
+import kr.mibemex.offerwall_sdk.data.Ad;
+import kr.mibemex.offerwall_sdk.data.AdRepository;
 import kr.mibemex.offerwall_sdk.model.AdItem;
 import kr.mibemex.offerwall_sdk.model.JoinTexts;
-import kr.mibemex.offerwall_sdk.model.RewardedAds;
-import kr.mibemex.offerwall_sdk.model.RewardedAdsData;
 import kr.mibemex.offerwall_sdk.model.Settings;
 import kr.mibemex.offerwall_sdk.screens.PermissionActivity;
 import kr.mibemex.offerwall_sdk.screens.inquiry.InquiryActivity;
@@ -113,7 +113,7 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
     private ArrayList<AdItem> filterAds(final ArrayList<AdItem> ads)
     {
         final List<String> remoteRewardedAdsIds = Settings.getInstance().getRemoteRewardedPackages();
-        final RewardedAdsData rewardedAdsData = new RewardedAdsData();
+        final AdRepository rewardedAdsData = new AdRepository();
         rewardedAdsData.load(getContext());
         final List<String> rewardedAdsIds = rewardedAdsData.getRewardedPackages();
         final List<String> installedAdsIds = getInstalledPackageNames(rewardedAdsData.getAds());
@@ -175,15 +175,15 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
      * Returns ad ids whose recorded package is installed. Several records can share an id, so each
      * id is added only once.
      */
-    private List<String> getInstalledPackageNames(List<RewardedAds> rewardedAdsList)
+    private List<String> getInstalledPackageNames(List<Ad> rewardedAdsList)
     {
         List<String> result = new ArrayList<>();
 
-        for (RewardedAds rewardedAds : rewardedAdsList)
+        for (Ad rewardedAds : rewardedAdsList)
         {
             if (Device.isInstalled(getContext(), rewardedAds.getPackageName()))
             {
-                String id = rewardedAds.getId();
+                String id = rewardedAds.getAdIndex();
                 if (!result.contains(id))
                 {
                     result.add(id);
@@ -229,8 +229,8 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
         adLoadButton = layout.findViewById(R.id.ad_load_button);
         adLoadButton.setOnClickListener(this);
 
-        int textColor = ResourceUtil.getIdentifier(getContext(), "kr.mibemex.offerwall_sdk.style.button_text");
-        int backgroundColor = ResourceUtil.getIdentifier(getContext(), "kr.mibemex.offerwall_sdk.style.button_bg");
+        int textColor = ResourceUtil.getAttrColor(getContext(), "kr.mibemex.offerwall_sdk.style.button_text");
+        int backgroundColor = ResourceUtil.getAttrColor(getContext(), "kr.mibemex.offerwall_sdk.style.button_bg");
         styleButton(gotoSettingsButton, textColor, backgroundColor);
         styleButton(adLoadButton, textColor, backgroundColor);
 
@@ -333,9 +333,9 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
             loading = false;
         }
 
-        if (response.isError())
+        if (response.hasResult())
         {
-            Dlg.showMessage(getContext(), response.errorCode, response.errorMessage, R.string.kr_mibemex_offerwall_sdk_ok, null);
+            Dlg.showMessage(getContext(), response.resultCode, response.message, R.string.kr_mibemex_offerwall_sdk_ok, null);
         }
         else
         {

@@ -12,9 +12,9 @@ import kr.mibemex.offerwall_sdk.api.ApiCaller;
 import kr.mibemex.offerwall_sdk.api.ApiClient;
 import kr.mibemex.offerwall_sdk.api.ApiRequest;
 import kr.mibemex.offerwall_sdk.api.ApiResponse2;
+import kr.mibemex.offerwall_sdk.data.Ad;
+import kr.mibemex.offerwall_sdk.data.AdRepository;
 import kr.mibemex.offerwall_sdk.model.AdItem;
-import kr.mibemex.offerwall_sdk.model.RewardedAds;
-import kr.mibemex.offerwall_sdk.model.RewardedAdsData;
 import kr.mibemex.offerwall_sdk.model.Settings;
 import kr.mibemex.offerwall_sdk.util.Device;
 import kr.mibemex.offerwall_sdk.util.Dlg;
@@ -118,26 +118,26 @@ public class AdJoiner implements ApiClient.ApiCallback
     public void onIveApiFail(ApiRequest request, ApiResponse2 response)
     {
         Dlg.dismissProgress();
-        if (response.isError())
+        if (response.hasResult())
         {
             // The retry listener is attached only for -104. Every other error shows a plain
             // message.
             RetryClickListener listener = null;
 
             // -104: the ad is recorded as already completed
-            if ("/sdk/ad/join".equals(request.getPath()) && "-104".equals(response.errorCode))
+            if ("/sdk/ad/join".equals(request.getPath()) && "-104".equals(response.resultCode))
             {
-                RewardedAdsData rewardedAdsData = new RewardedAdsData();
+                AdRepository rewardedAdsData = new AdRepository();
                 rewardedAdsData.load(context);
                 // The ad is stored locally as COMPLETE_SUCCESS, so that local records list it as
                 // finished.
-                RewardedAds rewardedAds = new RewardedAds(adItem.getId(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), RewardedAds.Status.COMPLETE_SUCCESS);
+                Ad rewardedAds = new Ad(adItem.getId(), adItem.getType(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), Ad.AdStatus.COMPLETE_SUCCESS);
                 rewardedAdsData.add(rewardedAds);
                 rewardedAdsData.save(context);
                 listener = new RetryClickListener(AdJoiner.this);
             }
 
-            Dlg.showMessage(context, response.errorCode, response.errorMessage, R.string.kr_mibemex_offerwall_sdk_ok, listener);
+            Dlg.showMessage(context, response.resultCode, response.message, R.string.kr_mibemex_offerwall_sdk_ok, listener);
         }
         else
         {
@@ -163,9 +163,9 @@ public class AdJoiner implements ApiClient.ApiCallback
                 // is marked through Settings instead.
                 if (!rewarded)
                 {
-                    RewardedAdsData rewardedAdsData = new RewardedAdsData();
+                    AdRepository rewardedAdsData = new AdRepository();
                     rewardedAdsData.load(context);
-                    RewardedAds rewardedAds = new RewardedAds(adItem.getId(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), RewardedAds.Status.JOIN);
+                    Ad rewardedAds = new Ad(adItem.getId(), adItem.getType(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), Ad.AdStatus.JOIN);
                     rewardedAdsData.add(rewardedAds);
                     rewardedAdsData.save(context);
                 }

@@ -23,17 +23,17 @@ import java.util.List;
 import kr.mibemex.offerwall_sdk.R;
 import kr.mibemex.offerwall_sdk.data.Ad;
 import kr.mibemex.offerwall_sdk.data.AdRepository;
-import kr.mibemex.offerwall_sdk.data.SdkInfo;
-import kr.mibemex.offerwall_sdk.util.DialogUtil;
+import kr.mibemex.offerwall_sdk.model.Settings;
+import kr.mibemex.offerwall_sdk.util.Dlg;
 import kr.mibemex.offerwall_sdk.util.HtmlUtil;
 import kr.mibemex.offerwall_sdk.util.Logger;
 import kr.mibemex.offerwall_sdk.util.ResourceUtil;
 import kr.mibemex.offerwall_sdk.util.ViewUtil;
 import kr.mibemex.offerwall_sdk.custom_view.HintSpinner;
-import kr.mibemex.offerwall_sdk.network.ApiCaller;
-import kr.mibemex.offerwall_sdk.network.ApiClient;
-import kr.mibemex.offerwall_sdk.network.ApiRequest;
-import kr.mibemex.offerwall_sdk.network.ApiResponse2;
+import kr.mibemex.offerwall_sdk.api.ApiCaller;
+import kr.mibemex.offerwall_sdk.api.ApiClient;
+import kr.mibemex.offerwall_sdk.api.ApiRequest;
+import kr.mibemex.offerwall_sdk.api.ApiResponse2;
 
 /**
  * Form for sending an ad inquiry. All three fields are checked before the request is sent. A
@@ -139,21 +139,21 @@ public class InquiryDialogFragment extends DialogFragment implements
     private void sendInquiry() {
         // -1 is AdapterView.INVALID_POSITION: nothing has been chosen yet.
         if (adSpinner.getSelectedItemPosition() == -1) {
-            DialogUtil.showAlert(getContext(),
+            Dlg.showAlert(getContext(),
                     R.string.kr_mibemex_offerwall_sdk_alert_select_ad, R.string.kr_mibemex_offerwall_sdk_ok);
             return;
         }
         String email = emailEdit.getText().toString();
         // isEmpty also covers null before the pattern is run.
         if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            DialogUtil.showAlert(getContext(),
+            Dlg.showAlert(getContext(),
                     R.string.kr_mibemex_offerwall_sdk_alert_invalid_email, R.string.kr_mibemex_offerwall_sdk_ok);
             return;
         }
         String content = contentEdit.getText().toString();
         // Only an empty string is rejected. Whitespace-only content passes.
         if (TextUtils.isEmpty(content)) {
-            DialogUtil.showAlert(getContext(),
+            Dlg.showAlert(getContext(),
                     R.string.kr_mibemex_offerwall_sdk_alert_empty_content, R.string.kr_mibemex_offerwall_sdk_ok);
             return;
         }
@@ -163,9 +163,9 @@ public class InquiryDialogFragment extends DialogFragment implements
         ApiCaller caller = new ApiCaller(getContext());
         ApiRequest request = new ApiRequest.RequestBuilder(
                 "/sdk/media_user/ads_inquiry", ApiRequest.ApiMethod.POST)
-                .addParam("appcode", SdkInfo.getInstance().getAppCode(getContext()))
-                .addParam("uid", SdkInfo.getInstance().getUserId(getContext()))
-                .addParam("dvc", SdkInfo.getInstance().getDeviceInfo())
+                .addParam("appcode", Settings.getInstance().getAppCode(getContext()))
+                .addParam("uid", Settings.getInstance().getUid(getContext()))
+                .addParam("dvc", Settings.getInstance().getDeviceId())
                 .addParam("ads_idx", adItem.adIndex)
                 .addParam("email", email)
                 .addParam("content", content)
@@ -173,7 +173,7 @@ public class InquiryDialogFragment extends DialogFragment implements
                 .build();
         // Runs asynchronously. The result arrives in onIveApiSuccess or onIveApiFail with this
         // same request.
-        caller.executeAsync(request, this);
+        caller.call(request, this);
     }
 
     @Override
@@ -195,25 +195,25 @@ public class InquiryDialogFragment extends DialogFragment implements
 
     @Override
     public void onIveApiSuccess(ApiRequest request, ApiResponse2 response) {
-        DialogUtil.dismissProgress();
+        Dlg.dismissProgress();
         String uri = request.getPath();
         // Only the inquiry path shows the success alert, whose button finishes the activity.
         if ("/sdk/media_user/ads_inquiry".equals(uri)) {
-            DialogUtil.showAlert(getContext(), R.string.kr_mibemex_offerwall_sdk_inquiry_result_success,
+            Dlg.showAlert(getContext(), R.string.kr_mibemex_offerwall_sdk_inquiry_result_success,
                     R.string.kr_mibemex_offerwall_sdk_ok, finishListener);
         }
     }
 
     @Override
     public void onIveApiFail(ApiRequest request, ApiResponse2 response) {
-        DialogUtil.dismissProgress();
+        Dlg.dismissProgress();
 
         // If the server returned a result, its code and message are shown. Otherwise a generic
         // server error is shown.
         if (response.hasResult()) {
-            DialogUtil.showAlert(getContext(), response.resultCode, response.message, R.string.kr_mibemex_offerwall_sdk_ok, null);
+            Dlg.showAlert(getContext(), response.resultCode, response.message, R.string.kr_mibemex_offerwall_sdk_ok, null);
         } else {
-            DialogUtil.showAlert(getContext(), R.string.kr_mibemex_offerwall_sdk_alert_server_error, R.string.kr_mibemex_offerwall_sdk_ok);
+            Dlg.showAlert(getContext(), R.string.kr_mibemex_offerwall_sdk_alert_server_error, R.string.kr_mibemex_offerwall_sdk_ok);
         }
     }
 

@@ -193,7 +193,7 @@ public class AdServer {
                     "join_texts", "{" + String.join(",", texts) + "}", "join_text_default", quote(joinTexts.get("default")), "list_data", rows.toString());
         }
         if (endpoint.equals("media_user/ads_inquiry")) {
-            if (p.getOrDefault("content", "").isEmpty())
+            if (p.getOrDefault("content", "").trim().isEmpty())
                 return sdkResult("-201", "no content");
             inquiries.add(p.get("appcode") + "|" + p.get("uid") + "|" + p.get("ads_idx") + "|" + p.get("email") + "|" + p.get("content"));
             return sdkResult("S", "");

@@ -5,6 +5,7 @@ import static com.ralnezo.sdk.GadRepositoryTest.initGad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,11 @@ import com.ralnezo.sdk.Gad;
 import com.ralnezo.sdk.repo.GadRepository;
 import com.ralnezo.sdk.ui.GadActivity;
 
+import kr.mibemex.offerwall_sdk.Permissions;
+import kr.mibemex.offerwall_sdk.model.Settings;
+import kr.mibemex.offerwall_sdk.screens.ads.AdListActivity;
+import kr.mibemex.offerwall_sdk.screens.inquiry.InquiryActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,6 +56,8 @@ public class Start {
         SCREENS.put("banner", BannerActivity.class);
         for (String gadScreen : new String[]{"inquiry", "missions", "rewards", "perform"})
             SCREENS.put(gadScreen, GadActivity.class);
+        SCREENS.put("offerwall", AdListActivity.class);
+        SCREENS.put("offerwall-inquiry", InquiryActivity.class);
     }
 
     @Test
@@ -79,6 +88,12 @@ public class Start {
                 repo.setCurrentAdvertisement(await(repo.getAdvertisement(key)).getAdvertisement());
             }
         }
+        if (screen == AdListActivity.class || screen == InquiryActivity.class) {
+            // as a host app: the user is given; the phone permission was granted unless "denied"
+            Settings.getInstance().setUser(RuntimeEnvironment.getApplication(), "start-user", 0, "");
+            if (!intent.hasExtra("denied"))
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.REQUIRED);
+        }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 3) * 1000;
         while (System.currentTimeMillis() < end) {
@@ -89,6 +104,11 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + args[0] + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog");
+            printTexts(dialog.getWindow().getDecorView());
+        }
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -86,15 +86,15 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
 
     protected AdBannerView createAdBanner(int width, int height)
     {
-        AdBannerView adBanner = new AdBannerView(getLifecycleActivity(), width, height);
+        AdBannerView adBanner = new AdBannerView(getActivity(), width, height);
 
         // Banner images are cached as lossless PNG, with the cache scale set to 0.2 (2 / 10).
-        ImageCache.Builder builder = new ImageCache.Builder(getLifecycleActivity(), "kr.mibemex.offerwall_sdk.images");
+        ImageCache.Builder builder = new ImageCache.Builder(getActivity(), "kr.mibemex.offerwall_sdk.images");
         builder.format = Bitmap.CompressFormat.PNG;
         builder.quality = 100;
         builder.setScale(2f / 10f);
 
-        adBanner.init(getLifecycleActivity().getSupportFragmentManager(), builder);
+        adBanner.init(getActivity().getSupportFragmentManager(), builder);
 
         // Kept so that onPause, onResume and onDestroy can stop, restrict and release every banner
         // created here.
@@ -462,7 +462,7 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
         checkPermission();
     }
 
-    private void requestAds(int offset)
+    void requestAds(int offset)
     {
         // On an emulator no request is sent, and loading, offset and endReached stay as they were.
         if (EmulatorDetector.isEmulator(getContext()))
@@ -489,14 +489,14 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
             this);
     }
 
-    private void startJoinService(String packageName)
+    void startJoinService(String packageName)
     {
         Intent joinService = new Intent(getContext(), AdJoinService.class);
         joinService.putExtra("bundle_key_package_name", packageName);
         getContext().startService(joinService);
     }
 
-    private void setAdsPaused(boolean paused)
+    void setAdsPaused(boolean paused)
     {
         for (AdBannerView adBanner : adBanners)
         {
@@ -504,7 +504,7 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
         }
     }
 
-    private Intent getLaunchIntent(String packageName)
+    Intent getLaunchIntent(String packageName)
     {
         return getContext().getPackageManager().getLaunchIntentForPackage(packageName);
     }
@@ -594,7 +594,7 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
         progressBar.setVisibility(View.GONE);
         permissionLayout.setVisibility(View.GONE);
 
-        Intent permissionIntent = new Intent(getLifecycleActivity(), PermissionActivity.class);
+        Intent permissionIntent = new Intent(getActivity(), PermissionActivity.class);
         startActivity(permissionIntent);
     }
 

@@ -14,6 +14,6 @@ class FinishOnClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.getLifecycleActivity().finish();
+        fragment.getActivity().finish();
     }
 }

@@ -109,6 +109,8 @@ public class Start {
             System.out.println("-- dialog");
             printTexts(dialog.getWindow().getDecorView());
         }
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
+            System.out.println("started: " + started);
         if (ShadowToast.getTextOfLatestToast() != null)
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kr.mibemex.offerwall_sdk.model.Settings;
 import kr.mibemex.offerwall_sdk.util.Logger;
 
 /**
@@ -22,7 +23,7 @@ public class AdRepository
         ads.clear();
         try
         {
-            JSONArray array = new JSONArray(context.getSharedPreferences("kr.mibemex.offerwall_sdk", Context.MODE_PRIVATE).getString("ads", "[]"));
+            JSONArray array = new JSONArray(Settings.preferences(context).getString("ads", "[]"));
             for (int i = 0; i < array.length(); ++i)
             {
                 ads.add(new Ad(array.getJSONObject(i)));
@@ -48,7 +49,7 @@ public class AdRepository
         {
             Logger.log("AdRepository", e.toString());
         }
-        context.getSharedPreferences("kr.mibemex.offerwall_sdk", Context.MODE_PRIVATE).edit().putString("ads", array.toString()).commit();
+        Settings.preferences(context).edit().putString("ads", array.toString()).commit();
     }
 
     /**

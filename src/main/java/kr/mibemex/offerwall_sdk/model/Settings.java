@@ -27,7 +27,10 @@ public class Settings
         return INSTANCE;
     }
 
-    private static SharedPreferences preferences(Context context)
+    /**
+     * The SDK's own store: its settings, the joined-ad records and the notice's choice.
+     */
+    public static SharedPreferences preferences(Context context)
     {
         return context.getSharedPreferences("kr.mibemex.offerwall_sdk", Context.MODE_PRIVATE);
     }

@@ -2,9 +2,11 @@ package kr.mibemex.offerwall_sdk.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import kr.mibemex.offerwall_sdk.R;
+import kr.mibemex.offerwall_sdk.model.Settings;
 
 /**
  * The SDK's notice, shown until the user ticks "do not show again".
@@ -20,7 +22,7 @@ public class DialogFactory
 
     public void show(Context context, final Callback callback)
     {
-        final android.content.SharedPreferences preferences = context.getSharedPreferences("kr.mibemex.offerwall_sdk", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = Settings.preferences(context);
         if (preferences.getBoolean("notice_hidden", false))
         {
             return;

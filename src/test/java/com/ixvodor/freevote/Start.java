@@ -104,10 +104,11 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + args[0] + (activity.isFinishing() ? " (finished)" : ""));
         printTexts(root);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("-- dialog");
-            printTexts(dialog.getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("-- dialog");
+                printTexts(dialog.getWindow().getDecorView());
+            }
         }
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
             System.out.println("started: " + started);

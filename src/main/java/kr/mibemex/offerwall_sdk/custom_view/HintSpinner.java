@@ -31,8 +31,16 @@ public class HintSpinner extends AppCompatSpinner
     @Override
     public void setSelection(int position)
     {
+        // A first pick of the entry the spinner already holds inside changes nothing there, so
+        // the entry is shown again and the listener told here.
+        boolean unchanged = !picked && position == super.getSelectedItemPosition();
         picked = true;
         super.setSelection(position);
+        if (unchanged && getOnItemSelectedListener() != null)
+        {
+            getAdapter().getView(position, getSelectedView(), this);
+            getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
+        }
     }
 
     @Override

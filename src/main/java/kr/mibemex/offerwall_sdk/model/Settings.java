@@ -40,7 +40,7 @@ public class Settings
         try
         {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("kr.mibemex.offerwall_sdk.app_code");
+                    .metaData.get("kr.mibemex.offerwall_sdk.app_code").toString();
         }
         catch (PackageManager.NameNotFoundException | NullPointerException e)
         {

@@ -17,9 +17,11 @@ public class ResourceUtil
         try
         {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.getString(key) != null)
+            // aapt stores a "#RRGGBB" value as a colour int
+            Object value = metaData == null ? null : metaData.get(key);
+            if (value != null)
             {
-                return Color.parseColor(metaData.getString(key));
+                return value instanceof Integer ? (Integer) value : Color.parseColor(value.toString());
             }
         }
         catch (PackageManager.NameNotFoundException | IllegalArgumentException e)

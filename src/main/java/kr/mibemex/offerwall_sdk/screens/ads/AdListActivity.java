@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * The offerwall's start: hosts AdListFragment. The host app gives its user first through
- * Settings.setUser.
+ * Settings.setUser; the intent's extras (such as "bundle_key_message") are the fragment's arguments.
  */
 public class AdListActivity extends AppCompatActivity
 {
@@ -16,7 +16,9 @@ public class AdListActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null)
         {
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new AdListFragment()).commit();
+            AdListFragment fragment = new AdListFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
     }
 }

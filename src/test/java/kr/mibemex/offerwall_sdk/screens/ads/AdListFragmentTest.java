@@ -68,7 +68,11 @@ public class AdListFragmentTest {
     }
 
     private void launch() {
-        controller = Robolectric.buildActivity(AdListActivity.class).setup();
+        launch(new Intent(app, AdListActivity.class));
+    }
+
+    private void launch(Intent intent) {
+        controller = Robolectric.buildActivity(AdListActivity.class, intent).setup();
         fragment = (AdListFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -119,6 +123,34 @@ public class AdListFragmentTest {
         loaded();
     }
 
+    private long shown(String message) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))).count();
+    }
+
+    @Test
+    public void aGrantLoadsTheListOnce() throws Exception {
+        launch();
+        ActivityController<PermissionActivity> permission = Robolectric.buildActivity(PermissionActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        // the system stops the list only behind an opaque screen
+        boolean stopped = !permission.get().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent}).getBoolean(0, false);
+        controller.pause();
+        if (stopped) controller.stop();
+        shadowOf(app).grantPermissions(Permissions.REQUIRED);
+        permission.get().onRequestPermissionsResult(1, Permissions.REQUIRED, new int[]{PackageManager.PERMISSION_GRANTED});
+        if (stopped) controller.start();
+        controller.resume();
+        loaded();
+        assertEquals(1, shown(app.getString(R.string.kr_mibemex_offerwall_sdk_notice)));
+    }
+
+    @Test
+    public void theHostsMessageShowsWhenTheListOpens() throws Exception {
+        shadowOf(app).grantPermissions(Permissions.REQUIRED);
+        launch(new Intent(app, AdListActivity.class).putExtra("bundle_key_message", "Welcome"));
+        assertEquals(1, shown("Welcome"));
+    }
+
     @Test
     public void adsLoadFilteredPageByPage() throws Exception {
         shadowOf(app).grantPermissions(Permissions.REQUIRED);
@@ -161,8 +193,7 @@ public class AdListFragmentTest {
         try {
             launch();
             // the notice and then the failure's message
-            waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-                    && app.getString(R.string.kr_mibemex_offerwall_sdk_alert_server_error).equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
+            waitUntil(() -> shown(app.getString(R.string.kr_mibemex_offerwall_sdk_alert_server_error)) > 0);
             assertEquals(View.VISIBLE, controller.get().findViewById(R.id.ad_load_button).getVisibility());
         } finally {
             AdServer.start();

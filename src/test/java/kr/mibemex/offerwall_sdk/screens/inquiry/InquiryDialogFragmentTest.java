@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +39,8 @@ public class InquiryDialogFragmentTest {
         freshServer();
         Application app = RuntimeEnvironment.getApplication();
         AdRepository repository = new AdRepository();
-        repository.add(new Ad("1001", 1, "Install Puzzle Town", "com.example.puzzle", 500, 0, Ad.AdStatus.JOIN));
         repository.add(new Ad("1003", 3, "Visit the shop", "com.example.shop", 20, 0, Ad.AdStatus.COMPLETE_SUCCESS));
+        repository.add(new Ad("1001", 1, "Install Puzzle Town", "com.example.puzzle", 500, 0, Ad.AdStatus.JOIN));
         repository.save(app);
 
         Activity activity = Robolectric.buildActivity(InquiryActivity.class).setup().get();
@@ -51,8 +52,10 @@ public class InquiryDialogFragmentTest {
         assertEquals(-1, spinner.getSelectedItemPosition());
         assertEquals(app.getString(R.string.kr_mibemex_offerwall_sdk_alert_select_ad), send(activity));
 
-        spinner.setSelection(1);
+        // the first pick is the entry the spinner holds inside
+        spinner.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Visit the shop", ((TextView) spinner.getSelectedView()).getText().toString());
         assertEquals(app.getString(R.string.kr_mibemex_offerwall_sdk_inquiry_content_hint_cpa), content.getText().toString());
         email.setText("me@example");
         assertEquals(app.getString(R.string.kr_mibemex_offerwall_sdk_alert_invalid_email), send(activity));

@@ -105,10 +105,15 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
                 builder.setCancelable(true);
+                builder.setOnCancelListener(dialog -> finalRes.cancel());
 
                 if (!isFinishing())
                 {
                     builder.show();
+                }
+                else
+                {
+                    finalRes.cancel();
                 }
                 return true;
             }
@@ -129,10 +134,15 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
                         });
 
                 builder.setCancelable(true);
+                builder.setOnCancelListener(dialog -> finalRes.cancel());
 
                 if (!isFinishing())
                 {
                     builder.show();
+                }
+                else
+                {
+                    finalRes.cancel();
                 }
                 return true;
             }
@@ -326,6 +336,10 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
             else if (url.startsWith("intent:")) {
                 try {
                     Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    // A page may start only what a browser may: no named component or selector.
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
 
                     if (BannerActivity.this.getPackageManager().getLaunchIntentForPackage(intent.getPackage()) != null) {
                         BannerActivity.this.startActivity(intent);
@@ -341,7 +355,11 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
             }else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")){
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                BannerActivity.this.startActivity(intent);
+                try {
+                    BannerActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 return true;
 

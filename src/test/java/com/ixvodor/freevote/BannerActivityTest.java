@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +58,7 @@ public class BannerActivityTest {
     }
 
     @Test
-    public void linksLeaveTheWebViewThroughIntents() {
+    public void linksLeaveTheWebViewThroughIntents() throws Exception {
         BannerActivity activity = start(30);
         WebView webView = activity.findViewById(R.id.webView);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -73,5 +78,38 @@ public class BannerActivityTest {
         }
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.com/next"));
         assertNull(app.getNextStartedActivity());
+
+        // an intent link to an installed app starts only what a browser may, never a named component
+        ComponentName main = new ComponentName("com.example", "com.example.Main");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "intent:#Intent;package=com.example;component=com.ixvodor.freevote/.BannerActivity;end"));
+        Intent started = app.getNextStartedActivity();
+        assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // a phone link on a device with nothing to open it
+        app.checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:0212345678"));
+    }
+
+    @Test
+    public void thePagesDialogsAlwaysAnswerThePage() {
+        BannerActivity activity = start(30);
+        WebView webView = activity.findViewById(R.id.webView);
+        WebChromeClient client = shadowOf(webView).getWebChromeClient();
+        JsResult[] answers = {new JsResult(null), new JsResult(null), new JsResult(null)};
+
+        client.onJsConfirm(webView, "", "Sure?", answers[0]);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        client.onJsAlert(webView, "", "Done", answers[1]);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.finish();
+        client.onJsAlert(webView, "", "Bye", answers[2]);
+        for (JsResult answer : answers)
+            assertTrue(shadowOf(answer).wasCancelled());
     }
 }

@@ -37,14 +37,14 @@ public class Utils {
     public static void saveBitmapToGallery(Context context, Bitmap bitmap, String name) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+        contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
         }
         ContentResolver resolver = context.getContentResolver();
-        Uri insertUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
-        try {
-            ParcelFileDescriptor insertPfd = resolver.openFileDescriptor(insertUri, "w", null);
+        // The primary volume has that name from Android 10 (Q); before it, the external one.
+        Uri insertUri = resolver.insert(MediaStore.Images.Media.getContentUri(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.VOLUME_EXTERNAL_PRIMARY : MediaStore.VOLUME_EXTERNAL), contentValues);
+        try (ParcelFileDescriptor insertPfd = resolver.openFileDescriptor(insertUri, "w", null)) {
             if (insertPfd != null) {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -60,23 +60,27 @@ public class Utils {
                 }
                 byte[] downloadedData = byteBuffer.toByteArray();
 
-                FileOutputStream fos = new FileOutputStream(insertPfd.getFileDescriptor());
-                fos.write(downloadedData);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(insertPfd.getFileDescriptor())) {
+                    fos.write(downloadedData);
+                }
                 bais.close();
-                insertPfd.close();
 
                 resolver.update(insertUri, contentValues, null, null);
             }
         } catch (FileNotFoundException exception) {
             exception.printStackTrace();
         } catch (IOException ioException) {
+            // A failed write leaves no broken entry behind.
             ioException.printStackTrace();
+            resolver.delete(insertUri, null, null);
+            return;
         }
 
-        contentValues.clear();
-        contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
-        resolver.update(insertUri, contentValues, null, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            contentValues.clear();
+            contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            resolver.update(insertUri, contentValues, null, null);
+        }
     }
 
     public static long getVersionCode(Context context) {

@@ -68,7 +68,7 @@ public class GadViewModel extends AndroidViewModel {
                 .appendQueryParameter("gad_adKey", mediaKey)
                 .appendQueryParameter("gad_uid", mRepository.getUserId())
                 .appendQueryParameter("gad_adid", mRepository.getAdid())
-                .appendQueryParameter("gad_info", null)
+                .appendQueryParameter("gad_info", "")
                 .build();
     }
 

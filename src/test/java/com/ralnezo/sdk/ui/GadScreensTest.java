@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
@@ -30,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
@@ -117,6 +121,14 @@ public class GadScreensTest {
         Activity activity = launch("inquiry");
         MaterialSpinner spinner = activity.findViewById(R.id.spinner_question);
         waitUntil(() -> spinner.getItems().size() == 3);
+
+        // a picked file that is no image
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Uri picked = Uri.parse("content://pick/note.txt");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content)
+                .onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("이미지를 가져올 수 없습니다.", toast());
 
         // the dropdown leaves the selected entry (the first) out
         spinner.getListView().performItemClick(null, 0, 0);

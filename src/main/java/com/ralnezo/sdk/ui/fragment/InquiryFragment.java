@@ -41,6 +41,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import okhttp3.MediaType;
@@ -201,7 +203,12 @@ public class InquiryFragment extends Fragment {
                         throw new FileNotFoundException("uri is null");
 
                     ContentResolver cr = requireContext().getContentResolver();
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                    Bitmap bitmap;
+                    try (InputStream in = cr.openInputStream(uri)) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
+                    if (bitmap == null)
+                        throw new IOException("not an image");
 
                     // Width over height: 1600x1200 gives 1.333 and 1200x1600 gives 0.75.
                     float imageRatio = (float) bitmap.getWidth() / bitmap.getHeight();
@@ -243,7 +250,7 @@ public class InquiryFragment extends Fragment {
                     }
 
                     binding.upload.setText(getString(R.string.help_msg_upload_name, fileName));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Toast.makeText(getContext(), "이미지를 가져올 수 없습니다.", Toast.LENGTH_SHORT).show();
                 }

@@ -439,13 +439,16 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
     {
         super.onViewCreated(view, savedInstanceState);
 
-        permissionReceiver = new PermissionReceiver(this);
-        adCompleteReceiver = new AdCompleteReceiver(this);
+        // Both receivers are registered once, with the first view, and stay registered until
+        // onDestroy, so broadcasts still arrive while the fragment is stopped.
+        if (permissionReceiver == null)
+        {
+            permissionReceiver = new PermissionReceiver(this);
+            adCompleteReceiver = new AdCompleteReceiver(this);
 
-        // Both receivers stay registered until onDestroy, so broadcasts still arrive while the
-        // fragment is stopped.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("kr.mibemex.action.permission_check"));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(adCompleteReceiver, new IntentFilter("kr.mibemex.action.ad_complete"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(permissionReceiver, new IntentFilter("kr.mibemex.action.permission_check"));
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(adCompleteReceiver, new IntentFilter("kr.mibemex.action.ad_complete"));
+        }
 
         Bundle args = getArguments();
         if (args != null)

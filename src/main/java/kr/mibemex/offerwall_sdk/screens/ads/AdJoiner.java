@@ -1,5 +1,6 @@
 package kr.mibemex.offerwall_sdk.screens.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,9 +47,17 @@ public class AdJoiner implements ApiClient.ApiCallback
     {
         Logger.debug("AdJoiner", url);
         Intent joinIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        context.startActivity(joinIntent);
-        // This is set only after startActivity returns. If no activity handles the URL, the
-        // exception skips this line and resumes report nothing.
+        try
+        {
+            context.startActivity(joinIntent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            // No app opens the URL: the join fails, and resumes report nothing.
+            Dlg.dismissProgress();
+            Dlg.showAlert(context, null);
+            return;
+        }
         this.joinStarted = true;
     }
 
@@ -195,7 +204,7 @@ public class AdJoiner implements ApiClient.ApiCallback
 
     public void onAppResumed()
     {
-        // joinStarted is never cleared, so every resume after a join reports the result again.
+        // dismissDialogs clears joinStarted, so only the first resume after a join reports it.
         if (joinStarted)
         {
             notifyJoinReturned();
@@ -208,6 +217,7 @@ public class AdJoiner implements ApiClient.ApiCallback
         if (joinStarted)
         {
             Dlg.dismissProgress();
+            joinStarted = false;
         }
     }
 

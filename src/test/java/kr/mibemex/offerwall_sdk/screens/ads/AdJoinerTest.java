@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,6 +155,11 @@ public class AdJoinerTest {
         assertEquals("no such ad (-101)", waitForDialog());
         join("1007");
         assertEquals(activity.getString(R.string.kr_mibemex_offerwall_sdk_alert_join_failed), waitForDialog());
+        // no app opens the join URL: the join fails and its progress closes
+        shadowOf(activity.getApplication()).checkActivities(true);
+        join("1001");
+        assertEquals(activity.getString(R.string.kr_mibemex_offerwall_sdk_alert_join_failed), waitForDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
         AdItem signUp = item("1005");
         AdServer.stop();
         try {

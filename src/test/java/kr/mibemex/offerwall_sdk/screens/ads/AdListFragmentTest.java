@@ -142,6 +142,14 @@ public class AdListFragmentTest {
         controller.resume();
         loaded();
         assertEquals(1, shown(app.getString(R.string.kr_mibemex_offerwall_sdk_notice)));
+
+        // a view made again (back from the back stack) still answers a grant once
+        controller.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        long notices = shown(app.getString(R.string.kr_mibemex_offerwall_sdk_notice));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("kr.mibemex.action.permission_check").putExtra("bundle_key_granted", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notices + 1, shown(app.getString(R.string.kr_mibemex_offerwall_sdk_notice)));
     }
 
     @Test

@@ -350,8 +350,8 @@ public class GadRepository {
     /**
      * setup must come first, because prepare needs mPreference and a built service.
      */
-    public void init(Context context, String mediaKey, String subKey, boolean debugMode) {
-        setup(context, mediaKey, subKey, debugMode);
+    public void init(Context context, String mediaKey, String userId, boolean debugMode) {
+        setup(context, mediaKey, userId, debugMode);
         prepare(context);
     }
 
@@ -463,9 +463,9 @@ public class GadRepository {
         return null;
     }
 
-    public LiveData<RewardResponse> requestComplete(String clear, String action) {
+    public LiveData<RewardResponse> requestComplete(String advertisementKey, String action) {
         final MediatorLiveData<RewardResponse> data = new MediatorLiveData<>();
-        LiveData<ApiResponse<RewardResponse>> source = mService.completeReward(mMediaKey, clear, mUserId, getAdid(), action);
+        LiveData<ApiResponse<RewardResponse>> source = mService.completeReward(mMediaKey, advertisementKey, mUserId, getAdid(), action);
         data.addSource(source, response -> {
             // Local completion and participation are recorded only on code 0. The body is posted
             // for every successful HTTP response.
@@ -473,7 +473,7 @@ public class GadRepository {
                 if(response.body.getCode() != 0) {
                     Log.w("GPADEV", "requestComplete() " + response.body.getCode() + ":" + response.body.getMessage());
                 } else {
-                    mLocalCompleteList.add(clear);
+                    mLocalCompleteList.add(advertisementKey);
                     if(response.body.getParticipation() != null) {
                         String identifier = response.body.getParticipation().getFilter1();
                         if (!TextUtils.isEmpty(identifier)) {

@@ -32,12 +32,12 @@ public class GadPerformViewModel extends GadViewModel {
         return context.getString(R.string.msg_force_ad_quit);
     }
 
-    public LiveData<ScriptResponse> getScript(String key) {
-        return mRepository.getScript(key);
+    public LiveData<ScriptResponse> getScript(String url) {
+        return mRepository.getScript(url);
     }
 
-    public LiveData<RewardResponse> requestComplete(String mediaKey, String adKey) {
-        return mRepository.requestComplete(mediaKey, adKey);
+    public LiveData<RewardResponse> requestComplete(String advertisementKey, String action) {
+        return mRepository.requestComplete(advertisementKey, action);
     }
 
 }

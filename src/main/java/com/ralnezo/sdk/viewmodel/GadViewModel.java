@@ -29,8 +29,8 @@ public class GadViewModel extends AndroidViewModel {
         mRepository.clearHiddenList();
     }
 
-    public void completeLocally(String mediaKey) {
-        mRepository.completeLocally(mediaKey);
+    public void completeLocally(String advertisementKey) {
+        mRepository.completeLocally(advertisementKey);
     }
 
     public String getAccount() {
@@ -61,11 +61,11 @@ public class GadViewModel extends AndroidViewModel {
         return mRepository.getMode();
     }
 
-    public Uri getUri(String url, String mediaKey) {
+    public Uri getUri(String url, String advertisementKey) {
         return Uri.parse(url)
                 .buildUpon()
                 .appendQueryParameter("gad_media", mRepository.getMediaKey())
-                .appendQueryParameter("gad_adKey", mediaKey)
+                .appendQueryParameter("gad_adKey", advertisementKey)
                 .appendQueryParameter("gad_uid", mRepository.getUserId())
                 .appendQueryParameter("gad_adid", mRepository.getAdid())
                 .appendQueryParameter("gad_info", "")
@@ -76,8 +76,8 @@ public class GadViewModel extends AndroidViewModel {
         return mRepository.getTarget();
     }
 
-    public void hideAdvertisement(String mediaKey) {
-        mRepository.hideAdvertisement(mediaKey);
+    public void hideAdvertisement(String advertisementKey) {
+        mRepository.hideAdvertisement(advertisementKey);
     }
 
     public boolean isApiMode() {
@@ -92,24 +92,24 @@ public class GadViewModel extends AndroidViewModel {
         mRepository.log(log).observeForever(response -> {});
     }
 
-    public void missionInProgress(String mediaKey) {
-        mRepository.missionInProgress(mediaKey);
+    public void missionInProgress(String advertisementKey) {
+        mRepository.missionInProgress(advertisementKey);
     }
 
     public LiveData<ScriptResponse> prepare() {
         return mRepository.prepare();
     }
 
-    public LiveData<GadResponse> publishAdvertisement(String mediaKey) {
-        return mRepository.publishAdvertisement(mediaKey);
+    public LiveData<GadResponse> publishAdvertisement(String advertisementKey) {
+        return mRepository.publishAdvertisement(advertisementKey);
     }
 
     public LiveData<GadResponse> removeHistory(boolean localOnly) {
         return mRepository.removeHistory(localOnly);
     }
 
-    public void resetMissionProgress(String mediaKey) {
-        mRepository.resetMissionProgress(mediaKey);
+    public void resetMissionProgress(String advertisementKey) {
+        mRepository.resetMissionProgress(advertisementKey);
     }
 
     public void setAccount(String account) {

@@ -150,11 +150,10 @@ public class InquiryFragment extends Fragment {
                 if (file.createNewFile()) {
 
                     //Convert bitmap to byte array
-                    Bitmap bitmap = image;
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // Re-encodes the in-memory bitmap as JPEG at quality 80, whatever format the
                     // source image had.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                    image.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                     byte[] bitmapdata = bos.toByteArray();
 
                     //write the bytes in file

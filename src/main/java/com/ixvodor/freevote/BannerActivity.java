@@ -43,13 +43,13 @@ public class BannerActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_banner);
 
-        textClose = (TextView)findViewById(R.id.textClose);
-        textCloseF= (TextView)findViewById(R.id.textCloseF);
+        textClose = findViewById(R.id.textClose);
+        textCloseF= findViewById(R.id.textCloseF);
 
-        layoutClose = (ConstraintLayout)findViewById(R.id.layoutClose);
+        layoutClose = findViewById(R.id.layoutClose);
         layoutClose.setOnClickListener(this);
 
-        m_webview = (WebView)findViewById(R.id.webView);
+        m_webview = findViewById(R.id.webView);
 
         WebSettings webviewsettings = m_webview.getSettings();
         webviewsettings.setJavaScriptEnabled(true);

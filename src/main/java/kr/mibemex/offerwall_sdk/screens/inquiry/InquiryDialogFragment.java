@@ -68,24 +68,24 @@ public class InquiryDialogFragment extends DialogFragment implements
         View root = inflater.inflate(R.layout.kr_mibemex_offerwall_sdk_fragment_ads_inquiry, container, false);
 
         int accentColor = ResourceUtil.getAttrColor(getContext(), "kr.mibemex.offerwall_sdk.style.accent_text");
-        TextView titleTextView = (TextView) root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_title_text_view);
+        TextView titleTextView = root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_title_text_view);
         titleTextView.setTextColor(accentColor);
 
         View divider = root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_divider);
         divider.setBackgroundColor(accentColor);
 
-        adSpinner = (HintSpinner) root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_ad_spinner);
+        adSpinner = root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_ad_spinner);
         adSpinner.setOnItemSelectedListener(this);
 
-        descTextView = (TextView) root.findViewById(R.id.kr_mibemex_offerwall_sdk_desc_text_view);
+        descTextView = root.findViewById(R.id.kr_mibemex_offerwall_sdk_desc_text_view);
         descTextView.setText(HtmlUtil.fromHtml(getString(R.string
                 .kr_mibemex_offerwall_sdk_more_ads_inquiry_dialog_desc_value)));
 
-        emailEdit = (AppCompatEditText) root.findViewById(R.id.kr_mibemex_offerwall_sdk_receive_email_edit_text);
+        emailEdit = root.findViewById(R.id.kr_mibemex_offerwall_sdk_receive_email_edit_text);
 
-        contentEdit = (EditText) root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_content_edit_text);
+        contentEdit = root.findViewById(R.id.kr_mibemex_offerwall_sdk_inquiry_content_edit_text);
 
-        sendButton = (Button) root.findViewById(R.id.kr_mibemex_offerwall_sdk_send_button);
+        sendButton = root.findViewById(R.id.kr_mibemex_offerwall_sdk_send_button);
         sendButton.setOnClickListener(this);
         // The stroke uses the same colour as the fill, so the border only adds thickness.
         int borderSize = getResources()
@@ -177,8 +177,8 @@ public class InquiryDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        AdItem item = adItems.get(i);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        AdItem item = adItems.get(position);
         // Type 3 prefills the content with a template. Every other type clears the field. Either
         // way, changing the selection discards whatever the user typed.
         if (item.adType == 3) {
@@ -196,9 +196,8 @@ public class InquiryDialogFragment extends DialogFragment implements
     @Override
     public void onIveApiSuccess(ApiRequest request, ApiResponse2 response) {
         Dlg.dismissProgress();
-        String uri = request.getPath();
         // Only the inquiry path shows the success alert, whose button finishes the activity.
-        if ("/sdk/media_user/ads_inquiry".equals(uri)) {
+        if ("/sdk/media_user/ads_inquiry".equals(request.getPath())) {
             Dlg.showAlert(getContext(), R.string.kr_mibemex_offerwall_sdk_inquiry_result_success,
                     R.string.kr_mibemex_offerwall_sdk_ok, finishListener);
         }

@@ -53,27 +53,27 @@ public class AdJoinService extends IntentService {
         final String adIndex = ad.getAdIndex();
 
         // Completion is never reported from an emulator.
-        if (EmulatorDetector.isEmulator(AdJoinService.this)) {
+        if (EmulatorDetector.isEmulator(this)) {
             return;
         }
-        ApiCaller api = new ApiCaller(AdJoinService.this);
-        ApiResponse2 apiResponse2 = api.execute(new ApiRequest.RequestBuilder("/sdk/ad/complete", ApiRequest.ApiMethod.POST)
-                .addParam("appcode", Settings.getInstance().getAppCode(AdJoinService.this))
+        ApiCaller api = new ApiCaller(this);
+        ApiResponse2 response = api.execute(new ApiRequest.RequestBuilder("/sdk/ad/complete", ApiRequest.ApiMethod.POST)
+                .addParam("appcode", Settings.getInstance().getAppCode(this))
                 .addParam("ads_idx", adIndex)
                 .addParam("dvc", Settings.getInstance().getDeviceId())
                 .build());
 
-        Logger.info("AdJoinService", apiResponse2.toString());
+        Logger.info("AdJoinService", response.toString());
         Ad.AdStatus status;
 
         // Map the server's result code to the ad's completion status
-        if ("S".equals(apiResponse2.resultCode)) {
+        if ("S".equals(response.resultCode)) {
             status = Ad.AdStatus.COMPLETE_SUCCESS;
-        } else if ("-400".equals(apiResponse2.resultCode)) {
+        } else if ("-400".equals(response.resultCode)) {
             // AFF_NO_RESPONSE is not final, so a later intent for the same package retries the
             // call.
             status = Ad.AdStatus.AFF_NO_RESPONSE;
-        } else if ("-104".equals(apiResponse2.resultCode)) {
+        } else if ("-104".equals(response.resultCode)) {
             // "-104" is recorded the same way as "S".
             status = Ad.AdStatus.COMPLETE_SUCCESS;
         } else {
@@ -85,7 +85,7 @@ public class AdJoinService extends IntentService {
         adRepository.save(this);
 
         // The broadcast carries the raw server result code, not the mapped AdStatus.
-        sendCompleteBroadcast(adIndex, apiResponse2.resultCode);
+        sendCompleteBroadcast(adIndex, response.resultCode);
     }
 
     private void sendCompleteBroadcast(String adIndex, String adCompleteStatus) {

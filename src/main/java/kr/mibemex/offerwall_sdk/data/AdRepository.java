@@ -88,7 +88,7 @@ public class AdRepository
     /**
      * The indexes of the ads stored COMPLETE_SUCCESS.
      */
-    public List<String> getRewardedPackages()
+    public List<String> getRewardedAdIds()
     {
         List<String> result = new ArrayList<>();
         for (Ad ad : ads)

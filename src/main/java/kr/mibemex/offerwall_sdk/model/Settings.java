@@ -19,7 +19,7 @@ import kr.mibemex.offerwall_sdk.util.Logger;
 public class Settings
 {
     private static final Settings INSTANCE = new Settings();
-    private final List<String> remoteRewardedPackages = new ArrayList<>();
+    private final List<String> remoteRewardedAdIds = new ArrayList<>();
     private String deviceId = "";
 
     public static Settings getInstance()
@@ -96,16 +96,16 @@ public class Settings
         return deviceId;
     }
 
-    public List<String> getRemoteRewardedPackages()
+    public List<String> getRemoteRewardedAdIds()
     {
-        return remoteRewardedPackages;
+        return remoteRewardedAdIds;
     }
 
     public void markRewarded(String adId)
     {
-        if (!remoteRewardedPackages.contains(adId))
+        if (!remoteRewardedAdIds.contains(adId))
         {
-            remoteRewardedPackages.add(adId);
+            remoteRewardedAdIds.add(adId);
         }
     }
 }

@@ -112,11 +112,11 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
      */
     private ArrayList<AdItem> filterAds(final ArrayList<AdItem> ads)
     {
-        final List<String> remoteRewardedAdsIds = Settings.getInstance().getRemoteRewardedPackages();
-        final AdRepository rewardedAdsData = new AdRepository();
-        rewardedAdsData.load(getContext());
-        final List<String> rewardedAdsIds = rewardedAdsData.getRewardedPackages();
-        final List<String> installedAdsIds = getInstalledPackageNames(rewardedAdsData.getAds());
+        final List<String> remoteRewardedAdsIds = Settings.getInstance().getRemoteRewardedAdIds();
+        final AdRepository adRepository = new AdRepository();
+        adRepository.load(getContext());
+        final List<String> rewardedAdsIds = adRepository.getRewardedAdIds();
+        final List<String> installedAdsIds = getInstalledAdIds(adRepository.getAds());
         final List<String> installedPackages = Device.getInstalledPackages(getContext());
         final String country = Settings.getInstance().getCountry(getContext());
 
@@ -175,15 +175,15 @@ public abstract class AbsAdListFragment extends Fragment implements ApiClient.Ap
      * Returns ad ids whose recorded package is installed. Several records can share an id, so each
      * id is added only once.
      */
-    private List<String> getInstalledPackageNames(List<Ad> rewardedAdsList)
+    private List<String> getInstalledAdIds(List<Ad> ads)
     {
         List<String> result = new ArrayList<>();
 
-        for (Ad rewardedAds : rewardedAdsList)
+        for (Ad ad : ads)
         {
-            if (Device.isInstalled(getContext(), rewardedAds.getPackageName()))
+            if (Device.isInstalled(getContext(), ad.getPackageName()))
             {
-                String id = rewardedAds.getAdIndex();
+                String id = ad.getAdIndex();
                 if (!result.contains(id))
                 {
                     result.add(id);

@@ -108,7 +108,7 @@ public class AdJoiner implements ApiClient.ApiCallback
                             .addParam("carrier", Device.getCarrier(context))
                             .addParam("network", Device.getNetwork(context))
                             .build(),
-                    AdJoiner.this);
+                    this);
         }
         else if (Device.isInstalled(context, adItem.getPackageName()))
         {
@@ -136,14 +136,14 @@ public class AdJoiner implements ApiClient.ApiCallback
             // -104: the ad is recorded as already completed
             if ("/sdk/ad/join".equals(request.getPath()) && "-104".equals(response.resultCode))
             {
-                AdRepository rewardedAdsData = new AdRepository();
-                rewardedAdsData.load(context);
+                AdRepository adRepository = new AdRepository();
+                adRepository.load(context);
                 // The ad is stored locally as COMPLETE_SUCCESS, so that local records list it as
                 // finished.
-                Ad rewardedAds = new Ad(adItem.getId(), adItem.getType(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), Ad.AdStatus.COMPLETE_SUCCESS);
-                rewardedAdsData.add(rewardedAds);
-                rewardedAdsData.save(context);
-                listener = new RetryClickListener(AdJoiner.this);
+                Ad ad = new Ad(adItem.getId(), adItem.getType(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), Ad.AdStatus.COMPLETE_SUCCESS);
+                adRepository.add(ad);
+                adRepository.save(context);
+                listener = new RetryClickListener(this);
             }
 
             Dlg.showMessage(context, response.resultCode, response.message, R.string.kr_mibemex_offerwall_sdk_ok, listener);
@@ -172,11 +172,11 @@ public class AdJoiner implements ApiClient.ApiCallback
                 // is marked through Settings instead.
                 if (!rewarded)
                 {
-                    AdRepository rewardedAdsData = new AdRepository();
-                    rewardedAdsData.load(context);
-                    Ad rewardedAds = new Ad(adItem.getId(), adItem.getType(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), Ad.AdStatus.JOIN);
-                    rewardedAdsData.add(rewardedAds);
-                    rewardedAdsData.save(context);
+                    AdRepository adRepository = new AdRepository();
+                    adRepository.load(context);
+                    Ad ad = new Ad(adItem.getId(), adItem.getType(), adItem.getTitle(), adItem.getPackageName(), adItem.getPoints(), Calendar.getInstance().getTimeInMillis(), Ad.AdStatus.JOIN);
+                    adRepository.add(ad);
+                    adRepository.save(context);
                 }
                 else
                 {

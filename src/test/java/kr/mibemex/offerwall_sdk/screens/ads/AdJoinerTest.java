@@ -136,7 +136,7 @@ public class AdJoinerTest {
         waitForOpened();
         click.onAppResumed();
         assertEquals("[returned 1001 false, returned 1003 true]", reports.toString());
-        assertTrue(Settings.getInstance().getRemoteRewardedPackages().contains("1003"));
+        assertTrue(Settings.getInstance().getRemoteRewardedAdIds().contains("1003"));
         assertNull(status("1003"));
     }
 

@@ -57,7 +57,7 @@ public class AdListFragmentTest {
     public void setUp() throws Exception {
         freshServer();
         app = RuntimeEnvironment.getApplication();
-        kr.mibemex.offerwall_sdk.model.Settings.getInstance().getRemoteRewardedPackages().clear();
+        kr.mibemex.offerwall_sdk.model.Settings.getInstance().getRemoteRewardedAdIds().clear();
         kr.mibemex.offerwall_sdk.model.Settings.getInstance().setUser(app, "user-1", 30, "F");
     }
 
